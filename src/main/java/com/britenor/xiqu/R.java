@@ -88,6 +88,8 @@ public final class R {
 
     public static int index_img = 2131230956;
 
+    public static int return_icon = 2131231036;
+
     public static int splash_bottom_decoration = 2131231037;
 
     public static int splash_circle_bg = 2131231038;

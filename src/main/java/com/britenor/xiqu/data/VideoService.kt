@@ -123,7 +123,7 @@ class VideoService(private val context: Context) {
             Log.d("VideoService", "开始加载第 $currentPage 页视频")
             
             val request = Request.Builder()
-                .url("https://opera-media.example/api/videos?page=$currentPage&size=$pageSize")
+                .url("$serverUrl/api/videos?page=$currentPage&size=$pageSize")
                 .build()
 
             val response = client.newCall(request).execute()
@@ -165,9 +165,9 @@ class VideoService(private val context: Context) {
                 // Only the last path segment of the thumbnail is kept and form-encoded, so a space
                 // becomes "+".
                 val encodedFileName = URLEncoder.encode(thumbnail.substringAfterLast("/"), "UTF-8")
-                val thumbnailUrl = "https://opera-media.example/api/thumbnails/$encodedFileName"
+                val thumbnailUrl = "$serverUrl/api/thumbnails/$encodedFileName"
                 // url is expected to be a path starting with "/".
-                val fullUrl = "https://opera-media.example$url"
+                val fullUrl = "$serverUrl$url"
                 val author = Author("1", "雷剧团", "")
                 val stats = Statistics(playCount, likeCount, commentCount)
                 
@@ -217,7 +217,7 @@ class VideoService(private val context: Context) {
                 Log.d("VideoService", "开始获取视频列表")
                 
                 val request = Request.Builder()
-                    .url("https://opera-media.example/api/videos")
+                    .url("$serverUrl/api/videos")
                     .cacheControl(CacheControl.Builder().maxAge(1, TimeUnit.MINUTES).build())
                     .build()
 
@@ -250,10 +250,10 @@ class VideoService(private val context: Context) {
                         
                         // 处理绝对URL
                         if (!thumbnail.startsWith("http")) {
-                            thumbnail = "https://opera-media.example$thumbnail"
+                            thumbnail = "$serverUrl$thumbnail"
                         }
                         if (!url.startsWith("http")) {
-                            url = "https://opera-media.example$url"
+                            url = "$serverUrl$url"
                         }
                         
                         // 创建默认作者对象
@@ -313,7 +313,7 @@ class VideoService(private val context: Context) {
                     put("deviceId", deviceId)
                 }
 
-                val url = "https://opera-media.example/api/play-history"
+                val url = "$serverUrl/api/play-history"
                 Log.d("VideoService", "Sending request to $url")
                 Log.d("VideoService", "Request body: $json")
 
@@ -341,13 +341,13 @@ class VideoService(private val context: Context) {
         Log.d("VideoService", "Getting play history")
         return withContext(Dispatchers.IO) {
             try {
-                val url = "https://opera-media.example/api/play-history?deviceId=$deviceId"
+                val url = "$serverUrl/api/play-history?deviceId=$deviceId"
                 val request = Request.Builder()
                     .url(url)
                     .get()
                     .build()
 
-                Log.d("VideoService", "Sending request to https://opera-media.example/api/play-history")
+                Log.d("VideoService", "Sending request to $serverUrl/api/play-history")
                 client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) {
                         Log.e("VideoService", "Server returned error: ${response.code}")
@@ -382,7 +382,7 @@ class VideoService(private val context: Context) {
     suspend fun updatePlayCount(videoId: String) = withContext(Dispatchers.IO) {
         try {
             val request = Request.Builder()
-                .url("https://opera-media.example/api/videos/$videoId/play")
+                .url("$serverUrl/api/videos/$videoId/play")
                 .post("".toRequestBody(null))
                 .build()
             client.newCall(request).execute()
@@ -394,7 +394,7 @@ class VideoService(private val context: Context) {
     suspend fun updateLikeCount(videoId: String, liked: Boolean) = withContext(Dispatchers.IO) {
         try {
             val request = Request.Builder()
-                .url("https://opera-media.example/api/videos/$videoId/like")
+                .url("$serverUrl/api/videos/$videoId/like")
                 .post(
                     JSONObject().apply {
                         put("liked", liked)
@@ -413,7 +413,7 @@ class VideoService(private val context: Context) {
     suspend fun getYueVideoList(): List<VideoItem> = withContext(Dispatchers.IO) {
         try {
             val request = Request.Builder()
-                .url("https://opera-media.example/api/videos/yue")
+                .url("$serverUrl/api/videos/yue")
                 .build()
             
             val response = client.newCall(request).execute()
@@ -431,7 +431,7 @@ class VideoService(private val context: Context) {
                 val duration = json.optString("duration", "--:--")
                 // 使用获取缩略图 URL 的方法
                 val thumbnailUrl = getThumbnailUrl(json.getString("title").removeSuffix(".mp4"))
-                val url = "https://opera-media.example/api/videos/${json.getString("title")}"
+                val url = "$serverUrl/api/videos/${json.getString("title")}"
                 
                 videos.add(VideoItem(
                     id = id,
@@ -463,7 +463,7 @@ class VideoService(private val context: Context) {
     suspend fun getVideoMetadata(videoIds: List<String>): List<VideoMetadata> = withContext(Dispatchers.IO) {
         try {
             val request = Request.Builder()
-                .url("https://opera-media.example/api/videos/metadata")
+                .url("$serverUrl/api/videos/metadata")
                 .post(JSONObject().put("videoIds", JSONArray(videoIds)).toString().toRequestBody(MEDIA_TYPE_JSON))
                 .build()
             
@@ -522,7 +522,7 @@ class VideoService(private val context: Context) {
     suspend fun clearPlayHistory() = withContext(Dispatchers.IO) {
         try {
             val request = Request.Builder()
-                .url("https://opera-media.example/play/history/clear/$deviceId")
+                .url("$serverUrl/play/history/clear/$deviceId")
                 .post(EMPTY_REQUEST)
                 .build()
             
@@ -552,7 +552,7 @@ class VideoService(private val context: Context) {
     // 获取缩略图 URL
     fun getThumbnailUrl(fileName: String): String {
         val encodedFileName = URLEncoder.encode(fileName + ".jpg", StandardCharsets.UTF_8.toString())
-        return "https://opera-media.example/api/thumbnails/$encodedFileName"
+        return "$serverUrl/api/thumbnails/$encodedFileName"
     }
 
     // 获取热门视频
@@ -560,7 +560,7 @@ class VideoService(private val context: Context) {
         // The JSON field names must match VideoItem's properties, because Gson maps them directly.
         return try {
             val request = Request.Builder()
-                .url("https://opera-media.example/api/videos/hot")
+                .url("$serverUrl/api/videos/hot")
                 .build()
 
             val response = client.newCall(request).execute()
@@ -583,7 +583,7 @@ class VideoService(private val context: Context) {
     suspend fun getLeiVideos(): List<VideoItem> {
         return try {
             val request = Request.Builder()
-                .url("https://opera-media.example/api/videos/lei")
+                .url("$serverUrl/api/videos/lei")
                 .build()
 
             val response = client.newCall(request).execute()
@@ -605,7 +605,7 @@ class VideoService(private val context: Context) {
     suspend fun getYueVideos(): List<VideoItem> {
         return try {
             val request = Request.Builder()
-                .url("https://opera-media.example/api/videos/yue")
+                .url("$serverUrl/api/videos/yue")
                 .build()
 
             val response = client.newCall(request).execute()

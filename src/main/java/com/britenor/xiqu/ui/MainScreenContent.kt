@@ -63,13 +63,13 @@ internal class MainScreenContent(
                                     vertical = 4.dp
                                 ),
                             headlineContent = {
-                                VideoItemHeadline(
+                                VideoTitleContent(
                                     video = video,
                                     fontSizeScale = fontSizeScale
                                 )
                             },
                             supportingContent = {
-                                VideoItemSupporting(
+                                AuthorNameContent(
                                     video = video,
                                     fontSizeScale = fontSizeScale
                                 )

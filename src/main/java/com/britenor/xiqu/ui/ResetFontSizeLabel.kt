@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class ResetFontSizeLabel(private val fontSizeScale: Float) : @Composable RowScope.() -> Unit {
+internal class ResetFontSizeLabel(private val fontSizeScale: Float) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(`$this$TextButton`: RowScope) {
         // The label follows the current scale, so at 1.5 it is drawn at 1.5 times bodyMedium.

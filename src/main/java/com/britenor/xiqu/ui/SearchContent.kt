@@ -74,12 +74,12 @@ fun SearchContent(
                         // In these three states the back button only leaves search mode. In any
                         // other state it also sets the player to CONTINUE.
                         PlayerState.IDLE, PlayerState.STOPPED, PlayerState.BUFFER_COMPLETED -> {
-                            viewModel.changeSearchMode(false)
+                            viewModel.setSearching(false)
                         }
                         else -> {
                             // Search mode is switched off before the player state changes. Keep
                             // this order if the steps are moved.
-                            viewModel.changeSearchMode(false)
+                            viewModel.setSearching(false)
                             viewModel.changePlayerState(PlayerState.CONTINUE)
                         }
                     }
@@ -140,7 +140,7 @@ fun SearchContent(
                             // empty, so it is searched and saved to history too. The search is
                             // started before the history is updated.
                             viewModel.searchVideos(searchQuery.value)
-                            viewModel.updateSearchHistory(searchQuery.value)
+                            viewModel.addToSearchHistory(searchQuery.value)
                         }
                     }
                 ),
@@ -155,7 +155,7 @@ fun SearchContent(
                         // This repeats the IME search action above. Change both together, or the
                         // button and the keyboard will treat the same query differently.
                         viewModel.searchVideos(searchQuery.value)
-                        viewModel.updateSearchHistory(searchQuery.value)
+                        viewModel.addToSearchHistory(searchQuery.value)
                     }
                 },
                 modifier = Modifier.height(52.dp),
@@ -176,15 +176,15 @@ fun SearchContent(
             contentPadding = androidx.compose.foundation.layout.PaddingValues(vertical = 8.dp)
         ) {
             // 根据不同状态显示不同内容
-            SearchResultsList(
+            MainScreenContent(
                 viewModel = viewModel,
-                isSearchingInProgress = isSearchingInProgress,
+                isSearchingInProgressDelegate = isSearchingInProgress,
                 fontSizeScale = fontSizeScale,
-                searchResults = searchResults,
+                searchResultsDelegate = searchResults,
                 onVideoClick = onVideoClick,
-                searchQuery = searchQuery,
-                searchHistory = searchHistory
-            )
+                searchQueryDelegate = searchQuery,
+                searchHistoryDelegate = searchHistory
+            )(this)
         }
     }
 }

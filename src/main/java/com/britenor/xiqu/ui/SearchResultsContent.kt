@@ -38,8 +38,8 @@ private class SearchResultsContent(
             // The click handler is remembered on both click and video, so a new lambda is created
             // only when either changes.
             ListItem(
-                headlineContent = { searchResultHeadline(video, scale) },
-                supportingContent = { searchResultSupporting(video, scale) },
+                headlineContent = { VideoTitleContent(video, scale) },
+                supportingContent = { AuthorNameContent(video, scale) },
                 leadingContent = {
                     Box(modifier = Modifier.size(120.dp, 90.dp).clip(RoundedCornerShape(2.dp))) {
                         // Crop fills the whole 120x90 box while keeping the image's aspect ratio,
@@ -56,7 +56,7 @@ private class SearchResultsContent(
                             shape = RoundedCornerShape(2.dp),
                             color = Color.Black.copy(alpha = 0.7f)
                         ) {
-                            searchResultBadge(video, scale)
+                            VideoDurationContent(video, scale)
                         }
                     }
                 },

@@ -7,6 +7,6 @@ import com.britenor.xiqu.viewmodel.MainViewModel
  */
 class SetSearchingAction(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.isSearching = true
+        viewModel.setSearching(true)
     }
 }

@@ -1,6 +1,11 @@
 package com.britenor.xiqu.ui
 
 import android.content.Context
+import android.os.Environment
+import android.os.StatFs
+import androidx.compose.animation.core.animate
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -13,12 +18,15 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -158,7 +166,7 @@ private fun calculateCacheSize(cacheDir: File): String {
         acc + if (file.isDirectory) calculateCacheSizeRecursive(file) else file.length()
     } ?: 0L
 
-    return formatSize(totalSize)
+    return formatFileSize(totalSize)
 }
 
 /**
@@ -180,7 +188,7 @@ private fun calculateCacheSizeRecursive(dir: File): Long {
 /**
  * 格式化文件大小
  */
-private fun formatSize(bytes: Long): String {
+internal fun formatFileSize(bytes: Long): String {
     return when {
         // Each unit is picked by the largest threshold reached. For example, 1,572,864 bytes gives
         // "1.5 MB" and 1023 bytes gives "1023 B". format() uses the default locale, so the decimal
@@ -207,3 +215,61 @@ private fun clearCache(context: Context) {
     // 清理应用缓存目录
     context.cacheDir.deleteRecursively()
 }
+
+/**
+ * 设置对话框：字体大小、存储占用和数据清理
+ *
+ * The storage ring shows this app's files and cache, what everything else uses and what is free
+ * on the data partition, as angles in proportion of 360; it grows in over one second.
+ */
+@Composable
+fun SettingsDialog(
+    onDismiss: () -> Unit,
+    fontSizeScale: Float,
+    onFontSizeChange: (Float) -> Unit,
+    onClearCache: () -> Unit,
+    onClearData: () -> Unit,
+    onClearSearchHistory: () -> Unit
+) {
+    val context = LocalContext.current
+    val animationProgress = remember { mutableStateOf(0f) }
+    LaunchedEffect(Unit) {
+        animate(0f, 1f, animationSpec = tween(1000)) { value, _ -> animationProgress.value = value }
+    }
+    val stat = remember { StatFs(Environment.getDataDirectory().path) }
+    val appSize = remember { calculateCacheSizeRecursive(context.filesDir) + calculateCacheSizeRecursive(context.cacheDir) }
+    val totalSpace = stat.totalBytes
+    val freeSpace = stat.availableBytes
+    val otherAppsSize = (totalSpace - freeSpace - appSize).coerceAtLeast(0)
+    fun angle(bytes: Long) = if (totalSpace > 0) 360f * bytes / totalSpace else 0f
+
+    Dialog(onDismissRequest = onDismiss) {
+        Surface(shape = MaterialTheme.shapes.large, tonalElevation = 6.dp) {
+            Column {
+                SettingsDialogContent(
+                    fontSizeScale = fontSizeScale,
+                    onDismiss = onDismiss,
+                    onFontSizeChange = FontSizeChangeListener(onFontSizeChange),
+                    appSizeAngle = angle(appSize),
+                    animationProgress = animationProgress,
+                    primaryColor = MaterialTheme.colorScheme.primary,
+                    otherAppsSizeAngle = angle(otherAppsSize),
+                    secondaryColor = MaterialTheme.colorScheme.secondary,
+                    freeSizeAngle = angle(freeSpace),
+                    backgroundColor = Color.LightGray,
+                    appSize = appSize,
+                    totalSpace = totalSpace,
+                    otherAppsSize = otherAppsSize,
+                    freeSpace = freeSpace,
+                )
+                Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
+                    TextButton(onClick = onClearCache) { Text(text = "清除缓存") }
+                    TextButton(onClick = onClearData) { Text(text = "清除数据") }
+                    TextButton(onClick = onClearSearchHistory) { Text(text = "清除搜索历史") }
+                }
+            }
+        }
+    }
+}
+
+internal fun settingsDialogProgress(animationProgress: MutableState<Float>): Float = animationProgress.value

@@ -178,7 +178,7 @@ internal fun SettingsDialogContent(
                 Canvas(
                     modifier = Modifier.fillMaxSize(),
                     onDraw = {
-                        drawAppSizeRing(
+                        SettingsPieDrawer(
                             appSizeAngle,
                             primaryColor,
                             otherAppsSizeAngle,
@@ -187,7 +187,7 @@ internal fun SettingsDialogContent(
                             backgroundColor,
                             animationProgress,
                             fontSizeScale
-                        )
+                        )(this)
                     }
                 )
             }

@@ -138,20 +138,20 @@ class VideoPlayerActivity : ComponentActivity() {
         val video = viewModel.getVideoById(videoId)
         video?.let {
             // A progress of zero or less leaves playback at the start and shows no toast.
-            if (it.playProgress > 0) {
+            if (it.progress > 0) {
                 val totalDuration = parseTimeToMillis(it.duration)
                 // With a duration of "05:00" (300000 ms) and a stored progress of 295000, 5000 ms
                 // remain, which is within 10 s, so playback restarts from 0. A duration that
                 // parses to 0 skips this rule and resumes at the stored progress.
-                val remainingTime = totalDuration - it.playProgress
+                val remainingTime = totalDuration - it.progress
                 
                 // 如果剩余时间小于10秒，从头开始播放
                 if (totalDuration > 0 && remainingTime <= 10000) {
                     initialProgress = 0
                     player.seekTo(0)
                 } else {
-                    initialProgress = it.playProgress
-                    player.seekTo(it.playProgress)
+                    initialProgress = it.progress
+                    player.seekTo(it.progress)
                     
                     // 只在实际恢复了进度时才显示 Toast
                     showPositionToast(initialProgress)
@@ -243,6 +243,11 @@ class VideoPlayerActivity : ComponentActivity() {
                 return true
             }
         })
+        // The player view hands its touches to the detector and still handles them itself.
+        playerView.setOnTouchListener { _, event ->
+            gestureDetector.onTouchEvent(event)
+            false
+        }
     }
 
     override fun onPause() {

@@ -8,6 +8,7 @@ import com.britenor.xiqu.data.PlayHistory
 import com.britenor.xiqu.data.VideoItem
 import com.britenor.xiqu.data.VideoService
 import com.britenor.xiqu.data.VideoUtils
+import com.britenor.xiqu.ui.PlayerState
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -17,14 +18,16 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+// The extension saves and then reloads the history; the member of the same signature shadows it.
+import com.britenor.xiqu.viewmodel.recordPlayHistory as saveAndReloadPlayHistory
 
 /**
  * Holds the tab, search and history state. All tab lists are drawn from _videos, each tab pages in
  * batches of up to five, and at most one load-more runs at a time.
  */
 class MainViewModel(
-    private val videoService: VideoService,
-    private val context: Context
+    internal val videoService: VideoService,
+    internal val context: Context
 ) : ViewModel() {
 
     private val _hotVideos = MutableStateFlow<List<VideoItem>>(emptyList())
@@ -62,6 +65,9 @@ class MainViewModel(
 
     private val _searchHistory = MutableStateFlow<List<String>>(emptyList())
     val searchHistory: StateFlow<List<String>> = _searchHistory.asStateFlow()
+
+    private val _playerState = MutableStateFlow(PlayerState.IDLE)
+    val playerState: StateFlow<PlayerState> = _playerState.asStateFlow()
 
     private val pageSize = 8
     private var hasMoreHotVideos = true
@@ -134,7 +140,7 @@ class MainViewModel(
      * This runs in its own coroutine. A failure is logged and leaves the previous history in
      * place.
      */
-    private fun loadPlayHistory() {
+    internal fun loadPlayHistory() {
         Log.d("MainViewModel", "Loading play history...")
         viewModelScope.launch {
             try {
@@ -149,9 +155,9 @@ class MainViewModel(
         }
     }
 
-    fun recordPlayHistory(videoId: String, duration: Long = 0, progress: Long = 0) {
+    fun recordPlayHistory(videoId: String, progress: Long = 0, duration: Long = 0) {
         viewModelScope.launch {
-            videoService.savePlayHistory(videoId, duration, progress)
+            saveAndReloadPlayHistory(videoId, progress, duration)
         }
     }
 
@@ -252,9 +258,9 @@ class MainViewModel(
                 // 根据当前标签页刷新对应的数据
                 val videos = withContext(Dispatchers.IO) {
                     when (_currentTab.value) {
-                        TabPage.HOT -> videoService.getCachedVideos()
-                        TabPage.LEI_OPERA -> videoService.getCachedLeiVideos()
-                        TabPage.YUE_OPERA -> videoService.getCachedYueVideos()
+                        TabPage.HOT -> videoService.getVideos()
+                        TabPage.LEI_OPERA -> videoService.getLeiVideos()
+                        TabPage.YUE_OPERA -> videoService.getYueVideos()
                     }
                 }
                 
@@ -619,6 +625,10 @@ class MainViewModel(
         }
     }
 
+    fun changePlayerState(state: PlayerState) {
+        _playerState.value = state
+    }
+
     fun clearSearch() {
         _searchQuery.value = ""
         _searchResults.value = emptyList()
@@ -668,7 +678,7 @@ class MainViewModel(
     }
 
     private fun loadHotVideos() {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val videos = videoService.getHotVideos()
                 _hotVideos.value = videos
@@ -680,7 +690,7 @@ class MainViewModel(
     }
 
     private fun loadLeiVideos() {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val videos = videoService.getLeiVideos()
                 // Lei videos go to _leiVideos, while Yue videos below replace _yueOperas directly.
@@ -693,7 +703,7 @@ class MainViewModel(
     }
 
     private fun loadYueVideos() {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val videos = videoService.getYueVideos()
                 _yueOperas.value = videos

@@ -9,7 +9,7 @@ internal suspend fun MainViewModel.recordPlayHistory(videoId: String, progress: 
         // 第二个参数使用默认值
         val history = PlayHistory(
             videoId = videoId,
-            duration = duration,  // 视频总时长
+            playDuration = duration,  // 视频总时长
             progress = progress   // 保存当前播放位置
         )
         // Saved before the reload below so the refreshed history includes this entry; if saving
