@@ -4,16 +4,11 @@ import android.app.Application
 import com.britenor.xiqu.data.VideoService
 import com.britenor.xiqu.viewmodel.MainViewModel
 
-/** Holds the one VideoService and the one MainViewModel that every activity takes from here. */
+/**
+ * Holds the one VideoService and the one MainViewModel that every activity takes from here. Both
+ * are made on first use, so the view model's first loads start with the first activity.
+ */
 class XiQuApplication : Application() {
-    lateinit var videoService: VideoService
-        private set
-    lateinit var mainViewModel: MainViewModel
-        private set
-
-    override fun onCreate() {
-        super.onCreate()
-        videoService = VideoService(this)
-        mainViewModel = MainViewModel(videoService, this)
-    }
+    val videoService: VideoService by lazy { VideoService(this) }
+    val mainViewModel: MainViewModel by lazy { MainViewModel(videoService, this) }
 }

@@ -1,0 +1,23 @@
+package com.britenor.xiqu
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Test
+    fun launcherLoadsTheCatalogueThenShowsTheMainScreen() {
+        TestHost.launchApp().use {
+            val app = TestHost.setUp()
+            assertEquals(10, app.mainViewModel.videos.value.size)
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("雷州歌剧团").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+}
