@@ -25,8 +25,8 @@ object TestHost {
     /** The running stub server: the one -Dxiqu.server.url names, else one started once per JVM. */
     val serverUrl: String by lazy { System.getProperty(SERVER_PROPERTY) ?: startStubServer() }
 
-    fun setUp(): XiQuApplication {
-        System.setProperty(SERVER_PROPERTY, serverUrl)
+    fun setUp(server: String = serverUrl): XiQuApplication {
+        System.setProperty(SERVER_PROPERTY, server)
         val app = ApplicationProvider.getApplicationContext<XiQuApplication>()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString().take(16))
         Coil.setImageLoader(ImageLoader.Builder(app).allowHardware(false).build())
@@ -37,8 +37,8 @@ object TestHost {
      * Starts the app as Android does: the manifest's launcher activity, then the activity it
      * starts once it finishes.
      */
-    fun launchApp(): ActivityScenario<MainActivity> {
-        val app = setUp()
+    fun launchApp(server: String = serverUrl): ActivityScenario<MainActivity> {
+        val app = setUp(server)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
