@@ -200,7 +200,7 @@ class VideoService(private val context: Context) {
             Coil.imageLoader(context).memoryCache?.clear()
             
             // 清理 HTTP 缓存
-            client.cache?.delete()
+            client.cache?.evictAll()
             
             // 清理视频列表缓存
             _cachedVideos.value = emptyList()
