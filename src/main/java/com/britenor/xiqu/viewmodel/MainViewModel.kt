@@ -602,7 +602,7 @@ class MainViewModel(
     private fun performSearch(query: String) {
         // Search covers only the in-memory lists filled by refreshVideos, so it returns nothing
         // before the first successful refresh.
-        val allVideos = leiVideoList + yueVideoList
+        val allVideos = (leiVideoList + yueVideoList).distinct()
         
         // 使用函数式方式筛选视频
         val searchResults = allVideos.filter { video ->
