@@ -6,6 +6,7 @@ import android.os.StatFs
 import androidx.compose.animation.core.animate
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -246,22 +247,26 @@ fun SettingsDialog(
     Dialog(onDismissRequest = onDismiss) {
         Surface(shape = MaterialTheme.shapes.large, tonalElevation = 6.dp) {
             Column {
-                SettingsDialogContent(
-                    fontSizeScale = fontSizeScale,
-                    onDismiss = onDismiss,
-                    onFontSizeChange = FontSizeChangeListener(onFontSizeChange),
-                    appSizeAngle = angle(appSize),
-                    animationProgress = animationProgress,
-                    primaryColor = MaterialTheme.colorScheme.primary,
-                    otherAppsSizeAngle = angle(otherAppsSize),
-                    secondaryColor = MaterialTheme.colorScheme.secondary,
-                    freeSizeAngle = angle(freeSpace),
-                    backgroundColor = Color.LightGray,
-                    appSize = appSize,
-                    totalSpace = totalSpace,
-                    otherAppsSize = otherAppsSize,
-                    freeSpace = freeSpace,
-                )
+                // The content scrolls and takes what the clear buttons below leave; unweighted it
+                // takes the whole height and the buttons get none.
+                Box(modifier = Modifier.weight(1f, fill = false)) {
+                    SettingsDialogContent(
+                        fontSizeScale = fontSizeScale,
+                        onDismiss = onDismiss,
+                        onFontSizeChange = FontSizeChangeListener(onFontSizeChange),
+                        appSizeAngle = angle(appSize),
+                        animationProgress = animationProgress,
+                        primaryColor = MaterialTheme.colorScheme.primary,
+                        otherAppsSizeAngle = angle(otherAppsSize),
+                        secondaryColor = MaterialTheme.colorScheme.secondary,
+                        freeSizeAngle = angle(freeSpace),
+                        backgroundColor = Color.LightGray,
+                        appSize = appSize,
+                        totalSpace = totalSpace,
+                        otherAppsSize = otherAppsSize,
+                        freeSpace = freeSpace,
+                    )
+                }
                 Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
                     TextButton(onClick = onClearCache) { Text(text = "清除缓存") }
                     TextButton(onClick = onClearData) { Text(text = "清除数据") }
