@@ -137,4 +137,19 @@ class SettingsTest {
             assertTrue(searchPrefs.all.isEmpty())
         }
     }
+
+    @Test
+    fun clearCacheReloadsTheHotLeiAndYueListsFromTheServer() {
+        TestHost.launchApp().use {
+            val vm = app.mainViewModel
+            openSettings()
+            rule.onNodeWithText("清除缓存").performClick()
+            val ids = { n: Int -> (n..n + 4).map { "v%02d".format(it) }.toSet() }
+            TestHost.idleUntil {
+                vm.hotVideos.value.map { it.id }.toSet() == ids(1) + ids(6) &&
+                    vm.operas.value.map { it.id }.toSet() == ids(1) &&
+                    vm.yueOperas.value.map { it.id }.toSet() == ids(6)
+            }
+        }
+    }
 }

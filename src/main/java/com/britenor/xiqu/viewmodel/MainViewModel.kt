@@ -693,8 +693,8 @@ class MainViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val videos = videoService.getLeiVideos()
-                // Lei videos go to _leiVideos, while Yue videos below replace _yueOperas directly.
-                _leiVideos.value = videos
+                // Lei videos replace _operas (the lei tab's list), as Yue videos below replace _yueOperas.
+                _operas.value = videos
                 loadVideoMetadata(videos)
             } catch (e: Exception) {
                 Log.e("MainViewModel", "加载雷州歌剧视频失败", e)
