@@ -12,16 +12,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * Not a test: starts the app in Robolectric the way Android does (the manifest's launcher
  * activity, through XiQuApplication) against the server that -Dxiqu.server.url names, waits for
- * MainActivity, prints the texts its screen shows and saves target/main-screen.png. README.md
- * gives the command.
+ * MainActivity, prints the texts its screen shows and, with -Drobolectric.graphicsMode=NATIVE,
+ * saves target/main-screen.png. README.md gives the command.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
     @get:Rule val rule = createEmptyComposeRule()
 
@@ -36,7 +34,7 @@ class AppLauncher {
             rule.onAllNodes(shown, useUnmergedTree = true).fetchSemanticsNodes().forEach { node ->
                 println("  " + node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" "))
             }
-            scenario.onActivity { activity ->
+            if (System.getProperty("robolectric.graphicsMode") == "NATIVE") scenario.onActivity { activity ->
                 val view = activity.window.decorView
                 val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
                 view.draw(Canvas(bitmap))
