@@ -25,14 +25,16 @@ class MainScreenTest {
 
     private fun SemanticsNodeInteractionCollection.count() = fetchSemanticsNodes().size
 
+    private fun until(condition: () -> Boolean) = TestHost.idleUntil { rule.waitForIdle(); condition() }
+
     private fun shownTitles() = titles.filter { rule.onAllNodesWithText(it).count() > 0 }
 
     @Test
     fun tabsListTheirVideosWithThumbnailsFromTheServer() {
         TestHost.launchApp().use {
             val viewModel = TestHost.setUp().mainViewModel
-            TestHost.idleUntil { shownTitles().isNotEmpty() }
-            TestHost.idleUntil { rule.onAllNodes(hasContentDescription("缩略图加载中")).count() == 0 }
+            until { shownTitles().isNotEmpty() }
+            until { rule.onAllNodes(hasContentDescription("缩略图加载中")).count() == 0 }
             assertEquals(0, rule.onAllNodes(hasContentDescription("缩略图加载失败")).count())
             val hot = viewModel.hotVideos.value
             assertEquals(5, hot.size)
@@ -41,12 +43,11 @@ class MainScreenTest {
             assertTrue(rule.onAllNodesWithText("雷州歌剧团").count() > 0)
 
             rule.onNodeWithText("粤剧").performClick()
-            rule.waitForIdle()
-            assertEquals(TabPage.YUE_OPERA, viewModel.currentTab.value)
-            rule.onNodeWithText(viewModel.yueOperas.value[0].title).assertExists()
+            until { viewModel.currentTab.value == TabPage.YUE_OPERA }
+            until { rule.onAllNodesWithText(viewModel.yueOperas.value[0].title).count() == 1 }
             rule.onNodeWithText("雷剧").performClick()
-            rule.waitForIdle()
-            assertEquals(TabPage.LEI_OPERA, viewModel.currentTab.value)
+            until { viewModel.currentTab.value == TabPage.LEI_OPERA }
+            until { rule.onAllNodesWithText(viewModel.operas.value[0].title).count() == 1 }
         }
     }
 
@@ -54,10 +55,10 @@ class MainScreenTest {
     fun reachingTheEndLoadsFiveMoreUntilThePoolIsUsedUp() {
         TestHost.launchApp().use {
             val viewModel = TestHost.setUp().mainViewModel
-            TestHost.idleUntil { shownTitles().isNotEmpty() }
+            until { shownTitles().isNotEmpty() }
             val list = rule.onNode(hasScrollToIndexAction())
             list.performScrollToIndex(4)
-            TestHost.idleUntil { viewModel.hotVideos.value.size == 10 }
+            until { viewModel.hotVideos.value.size == 10 }
             list.performScrollToIndex(9)
             rule.waitForIdle()
             assertEquals(10, viewModel.hotVideos.value.map { it.id }.toSet().size)
@@ -69,21 +70,21 @@ class MainScreenTest {
     fun refreshFetchesTheCurrentTabAndRetryRecoversFromAnError() {
         TestHost.launchApp().use {
             val viewModel = TestHost.setUp().mainViewModel
-            TestHost.idleUntil { shownTitles().isNotEmpty() }
+            until { shownTitles().isNotEmpty() }
             rule.onNodeWithText("雷剧").performClick()
             rule.onNodeWithContentDescription("刷新").performClick()
-            TestHost.idleUntil { viewModel.videos.value.size == 5 }
+            until { viewModel.videos.value.size == 5 }
             assertEquals(setOf("v01", "v02", "v03", "v04", "v05"), viewModel.operas.value.map { it.id }.toSet())
 
             rule.onNodeWithText("热门").performClick()
             System.setProperty(TestHost.SERVER_PROPERTY, "http://127.0.0.1:9")
             rule.onNodeWithContentDescription("刷新").performClick()
-            TestHost.idleUntil { rule.onAllNodesWithText("网络连接失败，请检查网络设置").count() == 1 }
+            until { rule.onAllNodesWithText("网络连接失败，请检查网络设置").count() == 1 }
             assertTrue(shownTitles().isEmpty())
 
             System.setProperty(TestHost.SERVER_PROPERTY, TestHost.serverUrl)
             rule.onNodeWithText("重试").performClick()
-            TestHost.idleUntil { shownTitles().isNotEmpty() }
+            until { shownTitles().isNotEmpty() }
             assertEquals(10, viewModel.videos.value.size)
             assertEquals(null, viewModel.error.value)
         }
@@ -94,7 +95,7 @@ class MainScreenTest {
         TestHost.launchApp().use { scenario ->
             val viewModel = TestHost.setUp().mainViewModel
             rule.onNodeWithContentDescription("搜索").performClick()
-            TestHost.idleUntil { viewModel.isSearching.value }
+            until { viewModel.isSearching.value }
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             rule.waitForIdle()
             assertEquals(false, viewModel.isSearching.value)
@@ -110,12 +111,12 @@ class MainScreenTest {
     fun historyPanelListsWhatWasPlayedNewestFirstAndOpensThePlayer() {
         TestHost.launchApp().use { scenario ->
             val viewModel = TestHost.setUp().mainViewModel
-            TestHost.idleUntil { shownTitles().isNotEmpty() }
+            until { shownTitles().isNotEmpty() }
             val (older, newer) = viewModel.videos.value.take(2)
             viewModel.recordPlayHistory(older.id, 12_000, 20_000)
-            TestHost.idleUntil { viewModel.playHistory.value.size == 1 }
+            until { viewModel.playHistory.value.size == 1 }
             viewModel.recordPlayHistory(newer.id, 3_000, 20_000)
-            TestHost.idleUntil { viewModel.playHistory.value.size == 2 }
+            until { viewModel.playHistory.value.size == 2 }
 
             rule.onNodeWithContentDescription("观看历史").performClick()
             val watched = rule.onAllNodesWithText("观看至", substring = true, useUnmergedTree = true).fetchSemanticsNodes()

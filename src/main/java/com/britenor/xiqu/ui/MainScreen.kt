@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
@@ -177,12 +177,16 @@ fun MainScreen(
             tabs = { TabsContent(listOf("热门", "雷剧", "粤剧"), selectedTabIndex, fontSizeScale)() }
         )
 
-        val videos by when (currentTab) {
-            TabPage.HOT -> viewModel.hotVideos
-            TabPage.LEI_OPERA -> viewModel.operas
-            TabPage.YUE_OPERA -> viewModel.yueOperas
-        }.collectAsState()
-        val listState = rememberLazyListState()
+        val hotVideos by viewModel.hotVideos.collectAsState()
+        val operas by viewModel.operas.collectAsState()
+        val yueOperas by viewModel.yueOperas.collectAsState()
+        val videos = when (currentTab) {
+            TabPage.HOT -> hotVideos
+            TabPage.LEI_OPERA -> operas
+            TabPage.YUE_OPERA -> yueOperas
+        }
+        // Each tab starts at its top: a shared state would keep a video that both lists hold in view.
+        val listState = remember(currentTab) { LazyListState() }
 
         // Reaching the last card loads that tab's next videos.
         LaunchedEffect(listState, currentTab) {
