@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -26,10 +27,11 @@ class AppLauncher {
     @Test
     fun start() {
         TestHost.launchApp().use { scenario ->
-            val shown = hasText("", substring = true)
-            rule.waitUntil(20_000) { rule.onAllNodes(shown, useUnmergedTree = true).fetchSemanticsNodes().size > 8 }
+            val viewModel = ApplicationProvider.getApplicationContext<XiQuApplication>().mainViewModel
+            TestHost.idleUntil { rule.waitForIdle(); !viewModel.isRefreshing.value }
             val loading = hasContentDescription("缩略图加载中")
-            runCatching { rule.waitUntil(10_000) { rule.onAllNodes(loading, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() } }
+            runCatching { TestHost.idleUntil(10_000) { rule.onAllNodes(loading).fetchSemanticsNodes().isEmpty() } }
+            val shown = hasText("", substring = true)
             println("MainActivity shows (server ${System.getProperty(TestHost.SERVER_PROPERTY)}):")
             rule.onAllNodes(shown, useUnmergedTree = true).fetchSemanticsNodes().forEach { node ->
                 println("  " + node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" "))
