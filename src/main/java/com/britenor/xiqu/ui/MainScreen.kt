@@ -47,7 +47,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
@@ -287,12 +286,7 @@ internal fun PlayHistoryCardContent(video: VideoItem, fontSizeScale: Float, hist
             contentScale = ContentScale.Crop
         )
         Column(modifier = Modifier.padding(start = 12.dp)) {
-            Text(
-                text = video.title,
-                maxLines = 2,
-                overflow = TextOverflow.Ellipsis,
-                fontSize = MaterialTheme.typography.bodyLarge.fontSize * fontSizeScale
-            )
+            VideoTitleContent(video, fontSizeScale)
             Text(
                 text = "观看至 ${VideoUtils.formatDuration(historyItem.progress / 1000)} / ${video.duration}",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
