@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import coil.Coil
@@ -12,6 +13,7 @@ import com.britenor.xiqu.ui.MainActivity
 import java.io.File
 import java.time.Duration
 import java.util.UUID
+import kotlinx.coroutines.job
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -43,6 +45,9 @@ object TestHost {
         @Suppress("UNCHECKED_CAST")
         val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
         idleUntil { splash.isFinishing }
+        // The view model's own first refresh runs beside the splash's: wait for it too, so the
+        // lists no longer change under a test.
+        idleUntil { app.mainViewModel.viewModelScope.coroutineContext.job.children.none() }
         val next: Intent = shadowOf(splash).nextStartedActivity
         return ActivityScenario.launch(next)
     }
