@@ -9,7 +9,12 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.lifecycle.viewModelScope
 import com.britenor.xiqu.viewmodel.MainViewModel.TabPage
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -64,6 +69,42 @@ class MainScreenTest {
             assertEquals(10, viewModel.hotVideos.value.map { it.id }.toSet().size)
             assertEquals(titles.toSet(), viewModel.hotVideos.value.map { it.title }.toSet())
         }
+    }
+
+    /** A server whose lists give no durations: only its metadata call has them (61 s each). */
+    private fun serverWithDurationsInMetadataOnly(): String {
+        val ids = (1..10).map { "v%02d".format(it) }
+        val list = ids.joinToString(",", "[", "]") {
+            """{"id":"$it","title":"t$it","duration":"--:--","thumbnail":"http://127.0.0.1/$it.jpg","url":"/$it.mp4",""" +
+                """"publishTime":"","author":{"id":"a","name":"n","avatar":""},"statistics":{"playCount":0,"likeCount":0,"commentCount":0}}"""
+        }
+        val metadata = ids.joinToString(",", "[", "]") { """{"videoId":"$it","duration":61,"thumbnailUrl":"http://127.0.0.1/$it.jpg"}""" }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val body = when (ex.requestURI.path) {
+                "/api/videos", "/api/videos/lei" -> list
+                "/api/videos/metadata" -> metadata
+                else -> "[]"
+            }.toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        return "http://127.0.0.1:${server.address.port}"
+    }
+
+    @Test
+    fun refreshedTabsTakeTheMetadataDurationsAndLoadMoreAddsNoVideoTwice() {
+        val viewModel = TestHost.setUp(serverWithDurationsInMetadataOnly()).mainViewModel
+        TestHost.idleUntil { viewModel.viewModelScope.coroutineContext.job.children.none() }
+        viewModel.refreshCurrentTab()
+        TestHost.idleUntil { viewModel.hotVideos.value.all { it.duration == "01:01" } }
+        runBlocking { viewModel.loadMoreHotVideos() }
+        assertEquals(10, viewModel.hotVideos.value.map { it.id }.toSet().size)
+
+        viewModel.switchTab(TabPage.LEI_OPERA)
+        viewModel.refreshCurrentTab()
+        TestHost.idleUntil { viewModel.operas.value.map { it.duration } == List(5) { "01:01" } }
     }
 
     @Test

@@ -24,6 +24,7 @@ class VideoServiceTest {
     private val base get() = TestHost.serverUrl
     private var crafted: HttpServer? = null
     private val hits = AtomicInteger()
+    private val clientPorts = java.util.concurrent.ConcurrentHashMap.newKeySet<Int>()
 
     @Before fun setUp() { service = TestHost.setUp().videoService }
 
@@ -36,6 +37,7 @@ class VideoServiceTest {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex ->
             hits.incrementAndGet()
+            clientPorts.add(ex.remoteAddress.port)
             val bytes = body.toByteArray()
             ex.sendResponseHeaders(status, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
@@ -138,6 +140,16 @@ class VideoServiceTest {
         val after = stats()
         assertEquals(before.playCount + 1, after.playCount)
         assertEquals(before.likeCount + 1, after.likeCount)
+    }
+
+    @Test
+    fun playAndLikeUpdatesHandTheirConnectionBack() = runBlocking {
+        useServer(serve(200, """{"id":"v07"}"""))
+        repeat(2) {
+            service.updatePlayCount("v07")
+            service.updateLikeCount("v07", true)
+        }
+        assertEquals(1, clientPorts.size)
     }
 
     @Test

@@ -133,6 +133,7 @@ class VideoService(private val context: Context) {
             // page again.
             if (!response.isSuccessful) {
                 Log.e("VideoService", "服务器返回错误: ${response.code}")
+                response.close()
                 return
             }
 
@@ -224,6 +225,7 @@ class VideoService(private val context: Context) {
                 val response = client.newCall(request).execute()
                 if (!response.isSuccessful) {
                     Log.e("VideoService", "服务器返回错误: ${response.code}")
+                    response.close()
                     throw IOException("服务器返回错误 ${response.code}")
                 }
 
@@ -385,7 +387,7 @@ class VideoService(private val context: Context) {
                 .url("$serverUrl/api/videos/$videoId/play")
                 .post("".toRequestBody(null))
                 .build()
-            client.newCall(request).execute()
+            client.newCall(request).execute().close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -401,7 +403,7 @@ class VideoService(private val context: Context) {
                     }.toString().toRequestBody("application/json".toMediaType())
                 )
                 .build()
-            client.newCall(request).execute()
+            client.newCall(request).execute().close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -417,7 +419,10 @@ class VideoService(private val context: Context) {
                 .build()
             
             val response = client.newCall(request).execute()
-            if (!response.isSuccessful) return@withContext emptyList()
+            if (!response.isSuccessful) {
+                response.close()
+                return@withContext emptyList()
+            }
             
             val videos = mutableListOf<VideoItem>()
             val jsonArray = JSONArray(response.body?.string())
@@ -468,7 +473,10 @@ class VideoService(private val context: Context) {
                 .build()
             
             val response = client.newCall(request).execute()
-            if (!response.isSuccessful) return@withContext emptyList()
+            if (!response.isSuccessful) {
+                response.close()
+                return@withContext emptyList()
+            }
             
             val metadata = mutableListOf<VideoMetadata>()
             val jsonArray = JSONArray(response.body?.string())
@@ -517,7 +525,7 @@ class VideoService(private val context: Context) {
 
 
     /**
-     * A failed status is thrown and then caught right here, so the caller sees success either way.
+     * A failed status or a network failure is printed and thrown on, so the caller keeps the history.
      */
     suspend fun clearPlayHistory() = withContext(Dispatchers.IO) {
         try {
@@ -533,6 +541,7 @@ class VideoService(private val context: Context) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -571,6 +580,7 @@ class VideoService(private val context: Context) {
                 }
                 videoList ?: emptyList()
             } else {
+                response.close()
                 emptyList()
             }
         } catch (e: Exception) {
@@ -593,6 +603,7 @@ class VideoService(private val context: Context) {
                 }
                 videoList ?: emptyList()
             } else {
+                response.close()
                 emptyList()
             }
         } catch (e: Exception) {
@@ -615,6 +626,7 @@ class VideoService(private val context: Context) {
                 }
                 videoList ?: emptyList()
             } else {
+                response.close()
                 emptyList()
             }
         } catch (e: Exception) {

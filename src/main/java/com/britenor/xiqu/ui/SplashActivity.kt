@@ -6,6 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import com.britenor.xiqu.R
 import com.britenor.xiqu.XiQuApplication
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -28,6 +29,8 @@ class SplashActivity : ComponentActivity() {
             // The splash waits for this sync before opening MainActivity.
             try {
                 mainViewModel.refreshVideos()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
                 // 即使同步失败也继续进入应用

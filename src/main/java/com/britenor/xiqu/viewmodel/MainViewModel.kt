@@ -10,6 +10,7 @@ import com.britenor.xiqu.data.VideoService
 import com.britenor.xiqu.data.VideoUtils
 import com.britenor.xiqu.ui.PlayerState
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -202,9 +203,11 @@ class MainViewModel(
             }
             
             // 原子更新整个列表
-            _hotVideos.update { currentList ->
-                currentList.map { video ->
-                    updatedVideos.find { it.id == video.id } ?: video
+            listOf(_hotVideos, _operas, _yueOperas).forEach { tabVideos ->
+                tabVideos.update { currentList ->
+                    currentList.map { video ->
+                        updatedVideos.find { it.id == video.id } ?: video
+                    }
                 }
             }
             
@@ -253,11 +256,12 @@ class MainViewModel(
                 _error.value = null
                 _isRefreshing.value = true
                 
-                Log.d("MainViewModel", "开始刷新标签页: ${_currentTab.value}")
+                val tab = _currentTab.value
+                Log.d("MainViewModel", "开始刷新标签页: $tab")
                 
                 // 根据当前标签页刷新对应的数据
                 val videos = withContext(Dispatchers.IO) {
-                    when (_currentTab.value) {
+                    when (tab) {
                         TabPage.HOT -> videoService.getVideos()
                         TabPage.LEI_OPERA -> videoService.getLeiVideos()
                         TabPage.YUE_OPERA -> videoService.getYueVideos()
@@ -271,7 +275,7 @@ class MainViewModel(
                     val shuffledList = videos.shuffled().take(5)
                     
                     // 更新当前标签页的列表
-                    when (_currentTab.value) {
+                    when (tab) {
                         TabPage.HOT -> {
                             _hotVideos.value = shuffledList
                             hasMoreHotVideos = videos.size > 5
@@ -367,6 +371,8 @@ class MainViewModel(
             } else {
                 _error.value = "没有找到视频"
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("MainViewModel", "刷新视频失败", e)
             _error.value = "加载视频失败: ${e.message}"
@@ -416,7 +422,7 @@ class MainViewModel(
             // 获取可以加载的新视频
             val newVideos = allVideos
                 .shuffled()
-                .filter { video -> !currentList.contains(video) }
+                .filter { video -> currentList.none { it.id == video.id } }
                 .take(5)
             
             if (newVideos.isEmpty()) {
