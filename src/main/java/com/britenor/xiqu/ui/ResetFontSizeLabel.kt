@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 internal class ResetFontSizeLabel(private val fontSizeScale: Float) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(`$this$TextButton`: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // The label follows the current scale, so at 1.5 it is drawn at 1.5 times bodyMedium.
         Text(
             text = "恢复默认",
