@@ -16,34 +16,34 @@ import com.britenor.xiqu.viewmodel.MainViewModel
  */
 internal class MainScreenContent(
     private val viewModel: MainViewModel,
-    private val isSearchingInProgressDelegate: State<Boolean>,
+    private val isSearchingInProgress: State<Boolean>,
     private val fontSizeScale: Float,
-    private val searchResultsDelegate: State<List<VideoItem>>,
+    private val searchResults: State<List<VideoItem>>,
     private val onVideoClick: (VideoItem) -> Unit,
-    private val searchQueryDelegate: State<String>,
-    private val searchHistoryDelegate: State<List<String>>
+    private val searchQuery: State<String>,
+    private val searchHistory: State<List<String>>
 ) : (LazyListScope) -> Unit {
-    override fun invoke(LazyColumn: LazyListScope) {
+    override fun invoke(lazyColumn: LazyListScope) {
         // Branch order matters: while a search runs, only the indicator shows, even if old results
         // or history exist.
         when {
-            isSearchingInProgressDelegate.value -> {
-                LazyColumn.item {
+            isSearchingInProgress.value -> {
+                lazyColumn.item {
                     SearchingIndicator(
                         fontSizeScale = fontSizeScale
                     )
                 }
             }
-            searchResultsDelegate.value.isNotEmpty() -> {
+            searchResults.value.isNotEmpty() -> {
                 // The list is read once so every row indexes the same snapshot that set the count.
-                val results = searchResultsDelegate.value
+                val results = searchResults.value
                 // With a null key, rows are keyed by position, so a changed list reuses rows by
                 // index.
-                LazyColumn.items(
+                lazyColumn.items(
                     count = results.size,
                     key = null,
-                    itemContent = { it: Int ->
-                        val video: VideoItem = results[it]
+                    itemContent = { index ->
+                        val video = results[index]
                         ListItem(
                             modifier = Modifier
                                 .clickable(
@@ -87,8 +87,8 @@ internal class MainScreenContent(
             // By this point the search is not running and results are empty, so this branch hinges
             // on a non-empty query and a finished search. An empty query or no search yet falls
             // through to history.
-            !isSearchingInProgressDelegate.value && searchResultsDelegate.value.isEmpty() && searchQueryDelegate.value.isNotEmpty() && viewModel.hasSearched.value -> {
-                LazyColumn.item {
+            !isSearchingInProgress.value && searchResults.value.isEmpty() && searchQuery.value.isNotEmpty() && viewModel.hasSearched.value -> {
+                lazyColumn.item {
                     NoSearchResults(
                         fontSizeScale = fontSizeScale
                     )
@@ -97,24 +97,24 @@ internal class MainScreenContent(
             else -> {
                 // The header is skipped for empty history. The items call below then adds zero
                 // rows, leaving the list blank.
-                if (searchHistoryDelegate.value.isNotEmpty()) {
-                    LazyColumn.item {
+                if (searchHistory.value.isNotEmpty()) {
+                    lazyColumn.item {
                         SearchHistoryHeader(
                             fontSizeScale = fontSizeScale,
                             viewModel = viewModel
                         )
                     }
                 }
-                val history = searchHistoryDelegate.value
+                val history = searchHistory.value
                 // Every content type comes out null, because the mapper ignores the entry.
-                LazyColumn.items(
+                lazyColumn.items(
                     count = history.size,
                     key = null,
                     contentType = ItemKey({ _: String ->
                         null
                     }, history),
-                    itemContent = { it: Int ->
-                        val item: String = history[it]
+                    itemContent = { index ->
+                        val item = history[index]
                         ListItem(
                             modifier = Modifier
                                 .clickable(

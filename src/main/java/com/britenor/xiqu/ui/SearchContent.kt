@@ -4,6 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -29,6 +30,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.ImeAction
@@ -89,7 +91,7 @@ fun SearchContent(
                         painter = painterResource(id = R.drawable.return_icon),
                         contentDescription = "返回",
                         modifier = Modifier.size(24.dp),
-                        colorFilter = androidx.compose.ui.graphics.ColorFilter.lighting(
+                        colorFilter = ColorFilter.lighting(
                             MaterialTheme.colorScheme.background,
                             MaterialTheme.colorScheme.onBackground
                         )
@@ -160,7 +162,7 @@ fun SearchContent(
                 },
                 modifier = Modifier.height(52.dp),
                 shape = RoundedCornerShape(24.dp),
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp, vertical = 0.dp),
+                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 0.dp),
                 content = {
                     Text(
                         text = "搜索",
@@ -173,17 +175,17 @@ fun SearchContent(
         // 搜索历史和结果 - 使用LazyColumn展示搜索结果
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
-            contentPadding = androidx.compose.foundation.layout.PaddingValues(vertical = 8.dp)
+            contentPadding = PaddingValues(vertical = 8.dp)
         ) {
             // 根据不同状态显示不同内容
             MainScreenContent(
                 viewModel = viewModel,
-                isSearchingInProgressDelegate = isSearchingInProgress,
+                isSearchingInProgress = isSearchingInProgress,
                 fontSizeScale = fontSizeScale,
-                searchResultsDelegate = searchResults,
+                searchResults = searchResults,
                 onVideoClick = onVideoClick,
-                searchQueryDelegate = searchQuery,
-                searchHistoryDelegate = searchHistory
+                searchQuery = searchQuery,
+                searchHistory = searchHistory
             )(this)
         }
     }
