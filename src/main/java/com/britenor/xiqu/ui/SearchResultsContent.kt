@@ -29,17 +29,14 @@ private class SearchResultsContent(
     private val fontSizeScale: Float,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        val list = searchResults
-        val click = onVideoClick
-        val scale = fontSizeScale
         // No key is passed, so rows are identified by their position in the list.
-        lazyColumn.items(list.size) { index ->
-            val video = list[index]
-            // The click handler is remembered on both click and video, so a new lambda is created
+        lazyColumn.items(searchResults.size) { index ->
+            val video = searchResults[index]
+            // The click handler is remembered on both onVideoClick and video, so a new lambda is created
             // only when either changes.
             ListItem(
-                headlineContent = { VideoTitleContent(video, scale) },
-                supportingContent = { AuthorNameContent(video, scale) },
+                headlineContent = { VideoTitleContent(video, fontSizeScale) },
+                supportingContent = { AuthorNameContent(video, fontSizeScale) },
                 leadingContent = {
                     Box(modifier = Modifier.size(120.dp, 90.dp).clip(RoundedCornerShape(2.dp))) {
                         // Crop fills the whole 120x90 box while keeping the image's aspect ratio,
@@ -56,11 +53,11 @@ private class SearchResultsContent(
                             shape = RoundedCornerShape(2.dp),
                             color = Color.Black.copy(alpha = 0.7f)
                         ) {
-                            VideoDurationContent(video, scale)
+                            VideoDurationContent(video, fontSizeScale)
                         }
                     }
                 },
-                modifier = Modifier.clickable(onClick = remember(click, video) { { click(video) } })
+                modifier = Modifier.clickable(onClick = remember(onVideoClick, video) { { onVideoClick(video) } })
                     .padding(horizontal = 8.dp, vertical = 4.dp)
             )
         }
