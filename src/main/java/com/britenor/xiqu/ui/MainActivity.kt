@@ -22,6 +22,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.britenor.xiqu.XiQuApplication
+import com.britenor.xiqu.data.VideoItem
 import com.britenor.xiqu.ui.theme.BriteNorXiQuTheme
 import com.britenor.xiqu.viewmodel.MainViewModel
 
@@ -39,7 +40,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         
         // 设置返回按钮拦截
-        onBackPressedDispatcher.addCallback(this, object : androidx.activity.OnBackPressedCallback(true) {
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // 如果正在搜索状态，返回首页
                 if (viewModel.isSearching.value) {
@@ -82,8 +83,6 @@ class MainActivity : ComponentActivity() {
                                 MainScreen(
                                     viewModel = viewModel,
                                     onVideoClick = { video ->
-                                        // 查找播放历史
-                                        val history = viewModel.playHistory.value.find { it.videoId == video.id }
                                         startVideoPlayer(video)
                                     },
                                     onSettingsClick = { showSettings = true },
@@ -131,7 +130,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun startVideoPlayer(video: com.britenor.xiqu.data.VideoItem) {
+    private fun startVideoPlayer(video: VideoItem) {
         // These extra keys must match the ones VideoPlayerActivity reads.
         val intent = Intent(this, VideoPlayerActivity::class.java).apply {
             putExtra("video_url", video.fullVideoUrl)

@@ -6,18 +6,24 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Divider
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.britenor.xiqu.data.PlayHistory
+import com.britenor.xiqu.data.VideoItem
 import com.britenor.xiqu.viewmodel.MainViewModel
 
 internal class PlayHistoryList(
-    private val playHistory: androidx.compose.runtime.State<List<PlayHistory>>,
+    private val playHistory: State<List<PlayHistory>>,
     private val viewModel: MainViewModel,
-    private val onVideoClick: (com.britenor.xiqu.data.VideoItem) -> Unit,
+    private val onVideoClick: (VideoItem) -> Unit,
     private val showPlayHistory: MutableState<Boolean>,
     private val fontSizeScale: Float,
 ) : (LazyListScope) -> Unit {
@@ -38,7 +44,7 @@ internal class PlayHistoryList(
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start,
                     ) {
-                        androidx.compose.material3.Card(
+                        Card(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clickable {
@@ -48,10 +54,10 @@ internal class PlayHistoryList(
                                     showPlayHistory.value = false
                                 }
                                 .padding(vertical = 2.dp),
-                            colors = androidx.compose.material3.CardDefaults.cardColors(
-                                containerColor = androidx.compose.ui.graphics.Color.White,
+                            colors = CardDefaults.cardColors(
+                                containerColor = Color.White,
                             ),
-                            elevation = androidx.compose.material3.CardDefaults.cardElevation(
+                            elevation = CardDefaults.cardElevation(
                                 defaultElevation = 0.dp,
                             ),
                         ) {
@@ -65,10 +71,10 @@ internal class PlayHistoryList(
                         if (history != playHistory.value.sortedByDescending { it.timestamp }.last()) {
                             // Only entries other than the oldest one get a divider, so the last
                             // row ends without a line.
-                            androidx.compose.material3.Divider(
+                            Divider(
                                 modifier = Modifier.padding(horizontal = 0.dp),
                                 thickness = 1.dp,
-                                color = androidx.compose.ui.graphics.Color(0xFFEEEEEE),
+                                color = Color(0xFFEEEEEE),
                             )
                         }
                     }

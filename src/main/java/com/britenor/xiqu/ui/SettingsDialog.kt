@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import coil.Coil
+import com.britenor.xiqu.app.R
 import java.io.File
 
 /**
@@ -77,7 +78,7 @@ fun SettingsDialog(
         ) {
             Column(modifier = Modifier.padding(24.dp)) {
                 Text(
-                    text = stringResource(com.britenor.xiqu.app.R.string.settings_font_size),
+                    text = stringResource(R.string.settings_font_size),
                     style = MaterialTheme.typography.titleMedium
                 )
                 // No valueRange is given, so the Slider uses its default 0..1. currentFontSize and
@@ -94,7 +95,7 @@ fun SettingsDialog(
                     // This only opens the confirmation; nothing is deleted here.
                     TextButton(onClick = { showClearCacheConfirm = true }) {
                         Text(
-                            text = stringResource(com.britenor.xiqu.app.R.string.settings_cache_clear)
+                            text = stringResource(R.string.settings_cache_clear)
                         )
                     }
                 }
@@ -103,7 +104,7 @@ fun SettingsDialog(
                     modifier = Modifier.align(Alignment.End)
                 ) {
                     Text(
-                        text = stringResource(com.britenor.xiqu.app.R.string.close)
+                        text = stringResource(R.string.close)
                     )
                 }
             }
@@ -127,7 +128,7 @@ fun SettingsDialog(
                 ) {
                     Text(
                         text = stringResource(
-                            com.britenor.xiqu.app.R.string.settings_cache_clear_confirm
+                            R.string.settings_cache_clear_confirm
                         ),
                         color = MaterialTheme.colorScheme.error
                     )
@@ -136,20 +137,20 @@ fun SettingsDialog(
             dismissButton = {
                 TextButton(onClick = { showClearCacheConfirm = false }) {
                     Text(
-                        text = stringResource(com.britenor.xiqu.app.R.string.cancel)
+                        text = stringResource(R.string.cancel)
                     )
                 }
             },
             title = {
                 Text(
-                    text = stringResource(com.britenor.xiqu.app.R.string.settings_cache_clear),
+                    text = stringResource(R.string.settings_cache_clear),
                     color = MaterialTheme.colorScheme.error
                 )
             },
             text = {
                 Text(
                     text = stringResource(
-                        com.britenor.xiqu.app.R.string.settings_cache_clear_confirm_message
+                        R.string.settings_cache_clear_confirm_message
                     )
                 )
             }
