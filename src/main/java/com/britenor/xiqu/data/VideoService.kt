@@ -400,7 +400,7 @@ class VideoService(private val context: Context) {
                 .post(
                     JSONObject().apply {
                         put("liked", liked)
-                    }.toString().toRequestBody("application/json".toMediaType())
+                    }.toString().toRequestBody(MEDIA_TYPE_JSON)
                 )
                 .build()
             client.newCall(request).execute().close()

@@ -74,9 +74,8 @@ class VideoPlayerActivity : ComponentActivity() {
         videoId = intent.getStringExtra("video_id") ?: ""  // 先获取 videoId
 
         // 从 Application 获取 ViewModel
-        val application = application as XiQuApplication
         // injectViewModel can later replace this instance.
-        viewModel = application.mainViewModel  // 在这里初始化 ViewModel
+        viewModel = (application as XiQuApplication).mainViewModel  // 在这里初始化 ViewModel
 
         setContentView(R.layout.activity_video_player)
         
@@ -344,8 +343,7 @@ class VideoPlayerActivity : ComponentActivity() {
                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(position))
         )
 
-        val inflater = layoutInflater
-        val layout = inflater.inflate(R.layout.position_toast_layout, null)
+        val layout = layoutInflater.inflate(R.layout.position_toast_layout, null)
         val text = layout.findViewById<TextView>(R.id.position_text)
         text.text = "已为您定位至 $formattedTime"
 

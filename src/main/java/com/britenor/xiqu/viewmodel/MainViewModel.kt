@@ -338,7 +338,7 @@ class MainViewModel(
                 val shuffledList = baseList.shuffled()
                 // All three tabs receive this same five-item list, so they show identical content
                 // until each one loads more or is switched to.
-                val moreShuffledList1 = shuffledList.take(5)
+                val firstPage = shuffledList.take(5)
                 
                 // 更新各个类别的视频列表
                 leiVideoList.clear()
@@ -350,21 +350,21 @@ class MainViewModel(
                 yueVideoList.addAll(shuffledList)
 
                 // 更新所有视频列表
-                _hotVideos.value = moreShuffledList1
-                _operas.value = moreShuffledList1
-                _yueOperas.value = moreShuffledList1
+                _hotVideos.value = firstPage
+                _operas.value = firstPage
+                _yueOperas.value = firstPage
 
                 // 重置加载更多标志
-                hasMoreHotVideos = shuffledList.size > moreShuffledList1.size
-                hasMoreOperas = shuffledList.size > moreShuffledList1.size
-                hasMoreYueOperas = shuffledList.size > moreShuffledList1.size
+                hasMoreHotVideos = shuffledList.size > firstPage.size
+                hasMoreOperas = shuffledList.size > firstPage.size
+                hasMoreYueOperas = shuffledList.size > firstPage.size
                 
                 _isLoadingMore.value = false
                 
                 Log.d("MainViewModel", """
                 刷新视频完成:
                 总视频数: ${shuffledList.size}
-                当前显示数: ${moreShuffledList1.size}
+                当前显示数: ${firstPage.size}
                 是否有更多视频: $hasMoreHotVideos
                 当前标签页: ${_currentTab.value}
             """.trimIndent())
